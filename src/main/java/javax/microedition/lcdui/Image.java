@@ -1,0 +1,66 @@
+package javax.microedition.lcdui;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+public class Image {
+	public final static int DEFAULT_BACKGROUND = 0xffffffff;
+
+	private int[] m_pix;
+	private int m_w, m_h;
+
+	public Image(int w, int h) {
+		// New images start filled with opaque white.
+		int[] data = new int[w * h];
+		m_pix = data;
+		m_w = w;
+		m_h = h;
+		int length = w * h;
+		for (int i = 0; i < length; i++)
+			data[i] = DEFAULT_BACKGROUND;
+	}
+
+	public static Image createImage(int w, int h) {
+		return new Image(w, h);
+	}
+
+	public Image(String filename) {
+		try {
+			// Use AWT to load the image
+			BufferedImage image = ImageIO.read(getClass().getResourceAsStream(filename));
+			m_w = image.getWidth();
+			m_h = image.getHeight();
+			int w = m_w;
+			int h = m_h;
+			int[] data = new int[w * h];
+			m_pix = data;
+			image.getRGB(0, 0, w, h, data, 0, w);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static Image createImage(String filename) {
+		return new Image(filename);
+	}
+
+	/**
+	 * The Graphics shares this array, so drawing changes the image.
+	 */
+	public Graphics getGraphics() {
+		return new Graphics(m_pix, m_w, m_h);
+	}
+
+	public int[] getPixels() {
+		return m_pix;
+	}
+
+	public int getWidth() {
+		return m_w;
+	}
+
+	public int getHeight() {
+		return m_h;
+	}
+}

@@ -1,0 +1,60 @@
+package javax.microedition.media;
+
+import java.io.InputStream;
+
+public class Manager {
+   public static final String TONE_DEVICE_LOCATOR = "duh";
+   /**
+    * CONTENT_STRINGS, EXTENSIONS and IS_MIDI are parallel arrays, all indexed by the same type
+    * number.
+    */
+   public static final String[] CONTENT_STRINGS = new String[]{"audio/midi", "audio/wav", "audio/amr"};
+   public static final String[] EXTENSIONS = new String[]{".mid", ".wav", ".amr"};
+   public static final boolean[] IS_MIDI = new boolean[]{true, false, false};
+   public static final String[] PROTOCOLS = new String[]{"a", "b"};
+
+   public static Player createPlayer(InputStream stream, String type) {
+      PlayerImplementation player = new PlayerImplementation(stream, getTypeNumber(type));
+      return player;
+   }
+
+   public static Player createPlayer(String locator) {
+      int typeIndex = -1;
+
+      for(int i = 0; i < EXTENSIONS.length; ++i) {
+         // The test is > 0, so an extension at position 0 does not count. If several match, the
+         // last wins. If none match, the index stays -1.
+         if (locator.toLowerCase().indexOf(EXTENSIONS[i]) > 0) {
+            typeIndex = i;
+         }
+      }
+
+      // A -1 index makes the player constructor throw when it reads IS_MIDI.
+      PlayerImplementation player = new PlayerImplementation(locator, typeIndex);
+      return player;
+   }
+
+   private static int getTypeNumber(String type) {
+      int typeIndex = -1;
+
+      for(int i = 0; i < CONTENT_STRINGS.length; ++i) {
+         // Only the argument is lowercased, so the table entries must stay lowercase.
+         if (type.toLowerCase().compareTo(CONTENT_STRINGS[i]) == 0) {
+            typeIndex = i;
+         }
+      }
+
+      return typeIndex;
+   }
+
+   public static String[] getSupportedContentTypes(String protocol) {
+      return CONTENT_STRINGS;
+   }
+
+   public static String[] getSupportedProtocols(String content_type) {
+      return PROTOCOLS;
+   }
+
+   public static void playTone(int note) {
+   }
+}
