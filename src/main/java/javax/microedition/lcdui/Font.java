@@ -247,13 +247,12 @@ public class Font
      */
     public int substringWidth(String str, int offset, int len)
     {
-        // Each character adds one more pixel on top of its width.
+        // Each character counts its width plus the one pixel gap, as drawSubstring advances.
         int width = 0;
         for (int i = offset; i < offset + len; ++i)
         {
-            // This adds a second pixel on top of charWidth's, so each character counts width plus
-            // 2. For widths 5 and 4, charsWidth gives 11 and substringWidth gives 13.
-            width += charWidth(str.charAt(i)) + 1;
+            // charWidth already adds the gap. For widths 5 and 4 this gives 11, as charsWidth does.
+            width += charWidth(str.charAt(i));
         }
         
         return width;

@@ -61,6 +61,8 @@ public class Form extends Screen
         	// When the form is full, the item is dropped without notice.
         	m_items[m_numItems++] = item;
         }
+        
+        redrawAll();
     }
     
     /**
@@ -74,7 +76,7 @@ public class Form extends Screen
     }
     
     /**
-     * Redraws the header, footer and background on the screen.
+     * Redraws the header, footer, background and items on the screen.
      */
     protected void redrawAll()
     {
@@ -102,6 +104,18 @@ public class Form extends Screen
         
         // The beginning of the line on the header.
         int lineY = m_headerHeight - m_scrollY;
+        
+        // Draw the items row by row, clipped to the content area.
+        g.setClip(0, m_headerHeight, 176, m_scrollHeight);
+        g.setColor(TEXT_COLOR);
+        for (int i = 0; i < m_numItems; ++i)
+        {
+            if (m_items[i] instanceof StringItem)
+            {
+                g.drawString(((StringItem) m_items[i]).getText(), 2, lineY + 1, 0);
+            }
+            lineY += m_rowHeight;
+        }
         
         // Reset the clip to the whole screen.
         g.setClip(0, 0, 176, 220);

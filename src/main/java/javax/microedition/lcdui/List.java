@@ -40,8 +40,8 @@ public class List extends Screen implements Choice {
 
 		redrawAll();
 
-		// Returns the row count, which stays at MAX_ROWS once the list is full.
-		return m_numRows;
+		// Returns the index of the last row, which stays at MAX_ROWS - 1 once the list is full.
+		return m_numRows - 1;
 	}
 
 	public int getSelectedIndex() {

@@ -1,5 +1,6 @@
 package javax.microedition.media;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.control.ControlImplementation;
@@ -57,6 +58,8 @@ public class PlayerImplementation implements Player {
     * The caller's stream is consumed here and closed on success.
     */
    public PlayerImplementation(InputStream stream, int contentType) {
+      // Java Sound reads a header with mark and reset, which a stream from a jar does not support.
+      stream = new BufferedInputStream(stream);
       m_contentType = contentType;
       m_contentType = contentType;
       if (Manager.IS_MIDI[m_contentType]) {
