@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -149,15 +152,20 @@ class LevelTest
 		assertEquals(23, (int) m_game.get("m_numChocs"));
 	}
 
+	private byte [] read(int level) throws Exception
+	{
+		InputStream stream = getClass().getResourceAsStream("/level" + level + ".txt");
+		assertNotNull(stream, "level " + level);
+		return stream.readAllBytes();
+	}
+
 	@Test
 	void everyLevelFileFollowsTheFormat() throws Exception
 	{
 		for (int level=0; level<24; level++)
 		{
 			String name = "/level" + level + ".txt";
-			InputStream stream = getClass().getResourceAsStream(name);
-			assertNotNull(stream, name);
-			byte [] bytes = stream.readAllBytes();
+			byte [] bytes = read(level);
 			assertTrue(bytes.length <= 400, name);
 			String [] rows = new String(bytes, StandardCharsets.US_ASCII).split("\n", -1);
 			assertEquals("", rows[rows.length - 1], name + " ends with a newline");
@@ -200,5 +208,91 @@ class LevelTest
 			assertEquals(targets[1], pieces[1], name + " square");
 			assertTrue(pieces[0] + pieces[1] <= 50, name);
 		}
+	}
+
+	/**
+	 * Searches the pushes of a level breadth first. A state holds the pieces by shape ('1' round,
+	 * '2' square) and the first cell that the rabbit can reach.
+	 */
+	private static boolean solvable(String text)
+	{
+		int width = text.indexOf('\n') + 1;
+		int size = text.length();
+		char [] start = new char [size];
+		char [] goal = new char [size];
+		for (int i=0; i<size; i++)
+		{
+			char cell = text.charAt(i);
+			int shape = -1;
+			int target = -1;
+			if ((cell == '1') || (cell == '\n'))
+				start[i] = '#';
+			else if ((cell == 'o') || (cell == 'x'))
+				target = cell == 'o' ? 0 : 1;
+			else if ((cell >= 'a') && (cell <= 'l'))
+				shape = (cell - 'a') & 1;
+			else if ((cell >= 'M') && (cell <= 'X'))
+				shape = target = (cell - 'M') & 1;
+			else if ((cell >= 'A') && (cell <= 'L'))
+			{
+				shape = (cell - 'A') & 1;
+				target = 1 - shape;
+			}
+			if (shape >= 0)
+				start[i] = (char) ('1' + shape);
+			if (target >= 0)
+				goal[i] = (char) ('1' + target);
+		}
+		int [] steps = { -width, width, -1, 1 };
+		Set<String> seen = new HashSet<>();
+		ArrayDeque<Object []> queue = new ArrayDeque<>();
+		queue.add(new Object [] { start, text.indexOf('r') });
+		while (!queue.isEmpty())
+		{
+			Object [] state = queue.poll();
+			char [] cells = (char []) state[0];
+			boolean [] reach = new boolean [size];
+			ArrayDeque<Integer> walk = new ArrayDeque<>();
+			int first = (Integer) state[1];
+			reach[first] = true;
+			walk.add(first);
+			boolean solved = true;
+			while (!walk.isEmpty())
+			{
+				int at = walk.poll();
+				first = Math.min(first, at);
+				for (int step : steps)
+					if ((cells[at + step] == 0) && !reach[at + step])
+					{
+						reach[at + step] = true;
+						walk.add(at + step);
+					}
+			}
+			if (!seen.add(new String(cells) + first))
+				continue;
+			for (int at=0; at<size; at++)
+				if ((cells[at] == '1') || (cells[at] == '2'))
+				{
+					solved &= goal[at] == cells[at];
+					for (int step : steps)
+						if (reach[at - step] && (cells[at + step] == 0))
+						{
+							char [] next = cells.clone();
+							next[at + step] = cells[at];
+							next[at] = 0;
+							queue.add(new Object [] { next, at });
+						}
+				}
+			if (solved)
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	void everyLevelCanBeSolved() throws Exception
+	{
+		for (int level=0; level<24; level++)
+			assertTrue(solvable(new String(read(level), StandardCharsets.US_ASCII)), "level " + level);
 	}
 }
