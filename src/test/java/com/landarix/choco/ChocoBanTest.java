@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
@@ -212,7 +213,7 @@ class ChocoBanTest
 		throw new AssertionError("no key " + index);
 	}
 
-	private void click(int index, String what, java.util.function.BooleanSupplier until) throws Exception
+	private void click(int index, String what, BooleanSupplier until) throws Exception
 	{
 		int [] point = key(index);
 		m_game.click(point[0], point[1], what, until);
