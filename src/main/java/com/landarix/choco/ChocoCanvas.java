@@ -640,9 +640,9 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						m_softKeyCounter = CLICK_DELAY;
 						// Holding the key repeats undo every CLICK_DELAY frames, because
 						// m_keyPressed stays set until release.
-						m_undoPos = (m_undoPos + 64 - 1) & 63;
-						if (m_undoBuffer[m_undoPos] > 0)
+						if (m_undoBuffer[(m_undoPos + 64 - 1) & 63] > 0)
 						{							
+							m_undoPos = (m_undoPos + 64 - 1) & 63;
 							int piece = m_undoBuffer[m_undoPos] / 16;
 							// Maps the stored direction to its opposite: up 1 and down 2 swap,
 							// left 3 and right 4 swap. Example: 3 gives ((2 ^ 1) + 1) = 4.

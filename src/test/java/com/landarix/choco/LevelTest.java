@@ -127,6 +127,16 @@ class LevelTest
 		assertPiece(0, 2, 2);
 		assertPiece(1, 3, 2);
 		assertRabbit(2, 1);
+		// Held at the start for 70 repeats of CLICK_DELAY (8) frames, more than the 64 slots of
+		// the ring, undo still changes nothing.
+		m_game.press(Game.SOFT_LEFT);
+		for (int k=0; k<70; k++)
+			m_game.frames(8);
+		m_game.release(Game.SOFT_LEFT);
+		m_game.waitFor("soft key free", () -> (int) m_game.get("m_softKey") < 0);
+		assertPiece(0, 2, 2);
+		assertPiece(1, 3, 2);
+		assertRabbit(2, 1);
 		// The piece is back in the map: it can be pushed again.
 		m_game.step(Game.DOWN);
 		assertPiece(0, 2, 3);
