@@ -633,7 +633,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 					m_tileY = 45 - m_rabbitPixY;
 				if (m_softKey < 0)
 				{
-					if (m_keyPressed == -6)
+					// Undo waits until a step or push has ended.
+					if ((m_keyPressed == -6) && (m_rabbitDir == 0))
 					{
 						m_sounds.play(5);
 						m_softKey = 0;
@@ -960,6 +961,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 			int available = stream.available();
 			for (int i=0; i<available; i++)
 				chars[i] = (char) stream.readByte();
+			stream.close();
 			m_mapW = 0;
 			while (chars[m_mapW] != '\n')
 				m_mapW++;

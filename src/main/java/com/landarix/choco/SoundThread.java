@@ -33,12 +33,12 @@ class SoundThread extends Thread
     // We keep all of the sounds as players all ready to go.
     private Player [] soundEffects;
     
-    private boolean   keepGoing = true;
+    private volatile boolean keepGoing = true;
     
     /**
      * -1 means no request is pending; lastPlayed stays -1 until a sound has actually started.
      */
-    private int       toPlay = -1;
+    private volatile int toPlay = -1;
     private int       lastPlayed = -1;
     
     public SoundThread()

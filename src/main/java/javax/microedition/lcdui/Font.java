@@ -139,7 +139,7 @@ public class Font
                 m_charData[i] = new boolean[toRead];
                 
                 // Read the pixel bytes of the character.
-                dis.read(buffer, 0, toRead);
+                dis.readFully(buffer, 0, toRead);
                 
                 // Convert the pixel bytes into boolean data.
                 for (int j = 0; j < toRead; ++j)
@@ -336,6 +336,9 @@ public class Font
         	// Each file is loaded on first request, then shared by every later caller that maps to
         	// it.
         	m_fontList[bestInd] = new Font(MIDlet.FONT_FILES[bestInd]);
+        	m_fontList[bestInd].m_face = MIDlet.FONTS[bestInd][0];
+        	m_fontList[bestInd].m_style = MIDlet.FONTS[bestInd][1];
+        	m_fontList[bestInd].m_size = MIDlet.FONTS[bestInd][2];
         }
         
         return m_fontList[bestInd];

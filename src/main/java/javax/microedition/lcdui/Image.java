@@ -28,7 +28,7 @@ public class Image {
 	public Image(String filename) {
 		try {
 			// Use AWT to load the image
-			BufferedImage image = ImageIO.read(getClass().getResourceAsStream(filename));
+			BufferedImage image = ImageIO.read(getClass().getResource(filename));
 			m_w = image.getWidth();
 			m_h = image.getHeight();
 			int w = m_w;

@@ -13,12 +13,12 @@ public class Manager {
    public static final boolean[] IS_MIDI = new boolean[]{true, false, false};
    public static final String[] PROTOCOLS = new String[]{"a", "b"};
 
-   public static Player createPlayer(InputStream stream, String type) {
+   public static Player createPlayer(InputStream stream, String type) throws MediaException {
       PlayerImplementation player = new PlayerImplementation(stream, getTypeNumber(type));
       return player;
    }
 
-   public static Player createPlayer(String locator) {
+   public static Player createPlayer(String locator) throws MediaException {
       int typeIndex = -1;
 
       for(int i = 0; i < EXTENSIONS.length; ++i) {
@@ -29,12 +29,16 @@ public class Manager {
          }
       }
 
-      // A -1 index makes the player constructor throw when it reads IS_MIDI.
+      // A type that is not in the table has no player.
+      if (typeIndex < 0) {
+         throw new MediaException();
+      }
+
       PlayerImplementation player = new PlayerImplementation(locator, typeIndex);
       return player;
    }
 
-   private static int getTypeNumber(String type) {
+   private static int getTypeNumber(String type) throws MediaException {
       int typeIndex = -1;
 
       for(int i = 0; i < CONTENT_STRINGS.length; ++i) {
@@ -42,6 +46,10 @@ public class Manager {
          if (type.toLowerCase().compareTo(CONTENT_STRINGS[i]) == 0) {
             typeIndex = i;
          }
+      }
+
+      if (typeIndex < 0) {
+         throw new MediaException();
       }
 
       return typeIndex;

@@ -42,9 +42,8 @@ public class PlayerImplementation implements Player {
          }
       } else {
          try {
-            // ClassLoader.getResource resolves the name from the classpath root, so the name takes
-            // no leading "/".
-            AudioInputStream ais = AudioSystem.getAudioInputStream(this.getClass().getClassLoader().getResource(name));
+            // Resolved as in the MIDI branch, so a name from the classpath root starts with "/".
+            AudioInputStream ais = AudioSystem.getAudioInputStream(this.getClass().getResource(name));
             m_clip = AudioSystem.getClip();
             m_clip.open(ais);
          } catch (Exception e) {
@@ -98,6 +97,14 @@ public class PlayerImplementation implements Player {
    }
 
    public void close() {
+      if (m_sequencer != null) {
+         m_sequencer.close();
+      }
+
+      if (m_clip != null) {
+         m_clip.close();
+      }
+
    }
 
    public void deallocate() throws IllegalStateException {

@@ -168,7 +168,7 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
       if (m_displayable != null) {
          int x = e.getX();
          int y = e.getY();
-         if (x < m_keymapWidth && y < m_keymapHeight) {
+         if (x < m_keymapWidth && y < m_keymapHeight && (m_keymap[y * m_keymapWidth + x] & 127) < MIDLET_KEYS.length) {
             // For example, a pixel whose low 7 bits are 13 sends code 49.
             m_displayable.handleKeyPressed(MIDLET_KEYS[m_keymap[y * m_keymapWidth + x] & 127]);
          }

@@ -117,6 +117,8 @@ class LevelTest
 		m_game.step(Game.DOWN);
 		m_game.step(Game.DOWN);
 		assertPiece(0, 2, 4);
+		// Undo pressed during a step waits until the step has ended.
+		m_game.tap(Game.UP, "step start", () -> (int) m_game.get("m_rabbitDir") != 0);
 		undo();
 		assertPiece(0, 2, 3);
 		assertRabbit(2, 2);

@@ -52,6 +52,15 @@ class ScreensTest
     }
     
     @Test
+    void fontsKeepTheFaceStyleAndSizeTheyAreListedWith()
+    {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        assertEquals(Font.FACE_SYSTEM, font.getFace());
+        assertEquals(Font.STYLE_BOLD, font.getStyle());
+        assertEquals(Font.SIZE_MEDIUM, font.getSize());
+    }
+    
+    @Test
     void listShowsRowsMovesWithScrollingAndSelects()
     {
         List list = new List("Rows", Choice.IMPLICIT);

@@ -3,6 +3,7 @@ package javax.microedition.media;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -29,8 +30,7 @@ class PlayerTest {
 
    @Test
    void waveLocatorPlaysThroughAClip() throws Exception {
-      // A wave locator names the resource from the classpath root, without "/".
-      Player player = Manager.createPlayer("tone.wav");
+      Player player = Manager.createPlayer("/tone.wav");
       Clip clip = field(player, "m_clip");
       assertNotNull(clip);
       player.start();
@@ -43,6 +43,8 @@ class PlayerTest {
       assertFalse(clip.isRunning());
       assertTrue(player.getControl("VolumeControl") instanceof VolumeControl);
       assertTrue(player.getControl("ToneControl") instanceof ToneControl);
+      player.close();
+      assertFalse(clip.isOpen());
    }
 
    @Test
@@ -55,6 +57,8 @@ class PlayerTest {
       player.stop();
       assertFalse(sequencer.isRunning());
       assertEquals(0L, sequencer.getTickPosition());
+      player.close();
+      assertFalse(sequencer.isOpen());
    }
 
    @Test
@@ -64,5 +68,11 @@ class PlayerTest {
       assertFalse(stream.markSupported());
       Player player = Manager.createPlayer(stream, "audio/wav");
       assertNotNull(field(player, "m_clip"));
+   }
+
+   @Test
+   void typeNotInTheTableIsRefused() {
+      assertThrows(MediaException.class, () -> Manager.createPlayer("/tone.ogg"));
+      assertThrows(MediaException.class, () -> Manager.createPlayer(getClass().getResourceAsStream("/tone.wav"), "audio/ogg"));
    }
 }
