@@ -248,17 +248,17 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						if (blot < 4)
 						{
 							m_g.drawImage(m_smallBlot, Coords.BLOTS_X[blot-1], Coords.BLOTS_Y[blot-1], 0);
-							m_sounds.play(1);
+							m_sounds.play(SoundThread.SOUND_DROP);
 						}
 						else if (blot == 4)
 						{
 							m_g.drawImage(m_blot, 26, 9, 0);
-							m_sounds.play(1);
+							m_sounds.play(SoundThread.SOUND_DROP);
 						}
 						else
 						{
 							m_g.drawImage(m_logo, 42, 21, 0);
-							m_sounds.play(2);
+							m_sounds.play(SoundThread.SOUND_FADEIN);
 						}
 					}
 				}
@@ -323,19 +323,19 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 					}
 					m_g.drawString(MENU_STRINGS[i], m_menuX[i] + 30, 116 + i * 22 + 5, 0);
 				}
-				if ((m_keyPressed == -1) || (m_keyPressed == Canvas.KEY_NUM2))
+				if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 				{
 					if (m_menuSelection > 0)
 						m_menuSelection--;
 				}
-				else if ((m_keyPressed == -2) || (m_keyPressed == Canvas.KEY_NUM8))
+				else if ((m_keyPressed == Coords.KEY_DOWN) || (m_keyPressed == Canvas.KEY_NUM8))
 				{
 					if (m_menuSelection < 3)
 						m_menuSelection++;
 				}
-				else if ((m_keyPressed == -5) || (m_keyPressed == Canvas.KEY_NUM5))
+				else if ((m_keyPressed == Coords.KEY_FIRE) || (m_keyPressed == Canvas.KEY_NUM5))
 				{
-					m_sounds.play(5);
+					m_sounds.play(SoundThread.SOUND_SELECT);
 					switch (m_menuSelection)
 					{
 					case 0:	// Play.
@@ -361,9 +361,9 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 			case MODE_SHOW_TEXT:
 				if (m_softKey < 0)
 				{
-					if (m_keyPressed == -7)
+					if (m_keyPressed == Coords.KEY_SOFTRIGHT)
 					{
-						m_sounds.play(5);
+						m_sounds.play(SoundThread.SOUND_SELECT);
 						m_softKey = 1;
 						// The exit waits CLICK_DELAY frames so the pressed soft-key symbol stays
 						// visible before the menu returns.
@@ -373,7 +373,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 					}
 					else if (m_counter >= 0)
 					{
-						if ((m_keyPressed == -1) || (m_keyPressed == Canvas.KEY_NUM2))
+						if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 						{
 							if (m_scrollPos > 0)
 							{
@@ -384,7 +384,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							// the next scroll waits SCROLL_REPEAT_INTERVAL frames.
 							m_counter = -SCROLL_REPEAT_INTERVAL;
 						}
-						else if ((m_keyPressed == -2) || (m_keyPressed == Canvas.KEY_NUM8))
+						else if ((m_keyPressed == Coords.KEY_DOWN) || (m_keyPressed == Canvas.KEY_NUM8))
 						{
 							if (m_scrollPos < (m_textLines.length - m_numVisibleLines))
 							{
@@ -418,7 +418,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				m_g.setFont(m_bigFont);
 				m_g.drawString(LEVEL_STRING, (176 - m_bigFont.stringWidth(LEVEL_STRING)) / 2, (m_tileY - m_bigFont.getHeight()) / 2, 0);
 				
-				if ((m_keyPressed == -1) || (m_keyPressed == Canvas.KEY_NUM2))
+				if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 				{
 					if (m_selectionY > 1)
 					{
@@ -427,7 +427,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						m_keyPressed = 0;
 					}
 				}
-				else if ((m_keyPressed == -2) || (m_keyPressed == Canvas.KEY_NUM8))
+				else if ((m_keyPressed == Coords.KEY_DOWN) || (m_keyPressed == Canvas.KEY_NUM8))
 				{
 					if (m_selectionY < 6)
 					{
@@ -436,7 +436,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						m_keyPressed = 0;
 					}
 				}
-				else if ((m_keyPressed == -3) || (m_keyPressed == Canvas.KEY_NUM4))
+				else if ((m_keyPressed == Coords.KEY_LEFT) || (m_keyPressed == Canvas.KEY_NUM4))
 				{
 					if (m_selectionX > 1)
 					{
@@ -445,7 +445,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						m_keyPressed = 0;
 					}
 				}
-				else if ((m_keyPressed == -4) || (m_keyPressed == Canvas.KEY_NUM6))
+				else if ((m_keyPressed == Coords.KEY_RIGHT) || (m_keyPressed == Canvas.KEY_NUM6))
 				{
 					if (m_selectionX < 4)
 					{
@@ -454,9 +454,9 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						m_keyPressed = 0;
 					}
 				}
-				else if ((m_keyPressed == -5) || (m_keyPressed == Canvas.KEY_NUM5))
+				else if ((m_keyPressed == Coords.KEY_FIRE) || (m_keyPressed == Canvas.KEY_NUM5))
 				{
-					m_sounds.play(5);
+					m_sounds.play(SoundThread.SOUND_SELECT);
 					// Maps the 4x6 grid of inner cells to levels 0-23: (1,1) gives 0 and (4,6)
 					// gives 23, matching the cells used in prepareLevelSelectionLayout.
 					m_level = m_selectionY * 4 + m_selectionX - 5;
@@ -485,7 +485,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				if (m_rabbitDir == 0)
 				{
 					// Directions: 1 up, 2 down, 3 left, 4 right.
-					if ((m_keyPressed == -1) || (m_keyPressed == Canvas.KEY_NUM2))
+					if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 					{
 						// Map values: 0 is floor, 1 is wall, 256 + k is chocolate k. Any nonzero
 						// value blocks walking.
@@ -508,7 +508,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							}
 						}
 					}
-					else if ((m_keyPressed == -2) || (m_keyPressed == Canvas.KEY_NUM8))
+					else if ((m_keyPressed == Coords.KEY_DOWN) || (m_keyPressed == Canvas.KEY_NUM8))
 					{
 						if (m_map[m_rabbitY+1][m_rabbitX] == 0)
 							m_rabbitDir = 2;
@@ -522,7 +522,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							}
 						}
 					}
-					else if ((m_keyPressed == -3) || (m_keyPressed == Canvas.KEY_NUM4))
+					else if ((m_keyPressed == Coords.KEY_LEFT) || (m_keyPressed == Canvas.KEY_NUM4))
 					{
 						if (m_map[m_rabbitY][m_rabbitX-1] == 0)
 							m_rabbitDir = 3;
@@ -536,7 +536,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							}
 						}
 					}
-					else if ((m_keyPressed == -4) || (m_keyPressed == Canvas.KEY_NUM6))
+					else if ((m_keyPressed == Coords.KEY_RIGHT) || (m_keyPressed == Canvas.KEY_NUM6))
 					{
 						if (m_map[m_rabbitY][m_rabbitX+1] == 0)
 							m_rabbitDir = 4;
@@ -552,7 +552,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 					}
 					// The push sound plays once, when the push starts.
 					if (m_movedPiece >= 0)
-						m_sounds.play(4);					
+						m_sounds.play(SoundThread.SOUND_PUSH);					
 				}
 				if (m_rabbitDir > 0)
 				{
@@ -607,7 +607,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 								}
 							}
 							if (movedOnTarget)
-								m_sounds.play(0);
+								m_sounds.play(SoundThread.SOUND_CORRECT);
 							if (matched == m_numChocs)
 							{
 								m_rabbitLook = 12;
@@ -634,9 +634,9 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				if (m_softKey < 0)
 				{
 					// Undo waits until a step or push has ended.
-					if ((m_keyPressed == -6) && (m_rabbitDir == 0))
+					if ((m_keyPressed == Coords.KEY_SOFTLEFT) && (m_rabbitDir == 0))
 					{
-						m_sounds.play(5);
+						m_sounds.play(SoundThread.SOUND_SELECT);
 						m_softKey = 0;
 						m_softKeyCounter = CLICK_DELAY;
 						// Holding the key repeats undo every CLICK_DELAY frames, because
@@ -664,11 +664,11 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							m_boredomCounter = 0;
 						}
 					}
-					else if (m_keyPressed == -7)
+					else if (m_keyPressed == Coords.KEY_SOFTRIGHT)
 					{
 						// Exit is delayed by CLICK_DELAY frames so the pressed symbol shows first;
 						// undo acts at once.
-						m_sounds.play(5);
+						m_sounds.play(SoundThread.SOUND_SELECT);
 						m_softKey = 1;
 						m_softKeyCounter = CLICK_DELAY;
 					}
@@ -691,7 +691,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				// This mode draws nothing; the last game frame stays on screen while the rabbit
 				// cheers.
 				if (m_counter == HALLELUJAH_DELAY)
-					m_sounds.play(3);
+					m_sounds.play(SoundThread.SOUND_HALLELUJAH);
 				if (m_counter >= CHEER_FRAMES)
 				{
 					saveSolvedData();
