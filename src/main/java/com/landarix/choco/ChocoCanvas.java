@@ -117,8 +117,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 	private int m_rabbitPixY;
 	private int m_rabbitLook;
 	private int m_rabbitDir;
-	private int m_blockWidth = 12*2;
-	private int m_blockHeight = 9*2;
+	private int m_blockWidth = Coords.TILE_W*2;
+	private int m_blockHeight = Coords.TILE_H*2;
 	
 	private static final int [] RABBIT_SHADOW_INDEX = { 
 		1, 2, 0,
@@ -191,10 +191,10 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 			m_topContours = new Sprite(Image.createImage("/topcontours.png"), 24, 18);
 			m_bottomContours = new Sprite(Image.createImage("/bottomcontours.png"), 24, 9);
 			m_symbols = new Sprite(Image.createImage("/symbols.png"), 24, 18);
-			m_shadows = new Sprite(Image.createImage("/shadows.png"), 30, 21);
+			m_shadows = new Sprite(Image.createImage("/shadows.png"), Coords.SHADOW_W, Coords.SHADOW_H);
 			m_topRabbits = new Sprite(Image.createImage("/toprabbits.png"), 24, 27);
 			m_bottomRabbits = new Sprite(Image.createImage("/bottomrabbits.png"), 24, 9);
-			m_rabbitShadows = new Sprite(Image.createImage("/rabbitshadows.png"), 33, 24);
+			m_rabbitShadows = new Sprite(Image.createImage("/rabbitshadows.png"), Coords.RABBIT_SHADOW_W, Coords.RABBIT_SHADOW_H);
 		}
 		catch (Exception e)
 		{ e.printStackTrace(); }
@@ -210,8 +210,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 			m_levelNumbers[levelIndex] = Integer.toString(levelIndex+1);
 			// Centres each number horizontally on its cell, 24 px wide. Example: index 5 sits in
 			// column 2, so x = 12 * 5 = 60 minus half the text width.
-			m_levelNumX[levelIndex] = 12 * ((levelIndex & 3) * 2 + 3) - m_bigFont.stringWidth(m_levelNumbers[levelIndex]) / 2;
-			m_levelNumY[levelIndex] = 9 * ((levelIndex / 4) * 2 + 4) - m_bigFont.getHeight() / 2;
+			m_levelNumX[levelIndex] = Coords.TILE_W * ((levelIndex & 3) * 2 + 3) - m_bigFont.stringWidth(m_levelNumbers[levelIndex]) / 2;
+			m_levelNumY[levelIndex] = Coords.TILE_H * ((levelIndex / 4) * 2 + 4) - m_bigFont.getHeight() / 2;
 		}
 	}
 
@@ -230,7 +230,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				loadSolvedData();
 				m_g.setColor(0);
 				// Clears the screen before the slower image loading.
-				m_g.fillRect(0, 0, 176, 220);
+				m_g.fillRect(0, 0, Coords.SCREEN_W, Coords.SCREEN_H);
 				flushGraphics();
 				loadGraphics();
 				prepareFonts();
@@ -252,12 +252,12 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						}
 						else if (blot == 4)
 						{
-							m_g.drawImage(m_blot, 26, 9, 0);
+							m_g.drawImage(m_blot, Coords.BIGBLOT_X, Coords.BIGBLOT_Y, 0);
 							m_sounds.play(SoundThread.SOUND_DROP);
 						}
 						else
 						{
-							m_g.drawImage(m_logo, 42, 21, 0);
+							m_g.drawImage(m_logo, Coords.LOGO_X, Coords.LOGO_Y, 0);
 							m_sounds.play(SoundThread.SOUND_FADEIN);
 						}
 					}
@@ -269,10 +269,10 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 
 			case MODE_PREPARE_MENU:
 				m_g.setColor(0);
-				m_g.fillRect(0, 0, 176, 220);
-				m_g.drawImage(m_blot, 26, 9, 0);
-				m_g.drawImage(m_logo, 42, 21, 0);
-				int x = 66;
+				m_g.fillRect(0, 0, Coords.SCREEN_W, Coords.SCREEN_H);
+				m_g.drawImage(m_blot, Coords.BIGBLOT_X, Coords.BIGBLOT_Y, 0);
+				m_g.drawImage(m_logo, Coords.LOGO_X, Coords.LOGO_Y, 0);
+				int x = Coords.MENU_PIECE_BASE_X + Coords.MENU_TURN_DISTANCE;
 				int step = 0;
 				for (int menuIndex=0; menuIndex<4; menuIndex++)
 				{
@@ -283,7 +283,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 						// Each item accelerates toward x = 58 and overshoots, so it swings back
 						// and forth; every item starts three steps later in that swing than the
 						// one above, so the items trail each other.
-						if (x < 66 - 8)
+						if (x < Coords.MENU_PIECE_BASE_X)
 							step++;
 						else
 							step--;
@@ -296,32 +296,32 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 
 			case MODE_MENU:
 				m_g.setColor(0);
-				m_g.fillRect(0, 116, 176, 104);
+				m_g.fillRect(0, Coords.MENU_Y, Coords.SCREEN_W, Coords.SCREEN_H - Coords.MENU_Y);
 				m_g.setColor(0xffffff);
 				m_g.setFont(m_bigFont);
 				for (int i=0; i<4; i++)
 				{
-					if (m_menuX[i] < 66 - 8)
+					if (m_menuX[i] < Coords.MENU_PIECE_BASE_X)
 						m_menuDX[i]++;
 					else
 						m_menuDX[i]--;
 					m_menuX[i] += m_menuDX[i];
 					m_topPieces.setFrame(1 + i);
-					m_topPieces.setPosition(m_menuX[i], 116 + i * 22);
+					m_topPieces.setPosition(m_menuX[i], Coords.MENU_Y + i * Coords.MENU_LINE_H);
 					m_topPieces.paint(m_g);
 					m_bottomPieces.setFrame(1 + i);
-					m_bottomPieces.setPosition(m_menuX[i], 116 + i * 22 + 18);
+					m_bottomPieces.setPosition(m_menuX[i], Coords.MENU_Y + i * Coords.MENU_LINE_H + 18);
 					m_bottomPieces.paint(m_g);
 					if (m_menuSelection == i)
 					{
 						m_topContours.setFrame(1 + i);
-						m_topContours.setPosition(m_menuX[i], 116 + i * 22);
+						m_topContours.setPosition(m_menuX[i], Coords.MENU_Y + i * Coords.MENU_LINE_H);
 						m_topContours.paint(m_g);
 						m_bottomContours.setFrame(1 + i);
-						m_bottomContours.setPosition(m_menuX[i], 116 + i * 22 + 18);
+						m_bottomContours.setPosition(m_menuX[i], Coords.MENU_Y + i * Coords.MENU_LINE_H + 18);
 						m_bottomContours.paint(m_g);
 					}
-					m_g.drawString(MENU_STRINGS[i], m_menuX[i] + 30, 116 + i * 22 + 5, 0);
+					m_g.drawString(MENU_STRINGS[i], m_menuX[i] + Coords.MENU_TEXT_OFFSET_X, Coords.MENU_Y + i * Coords.MENU_LINE_H + Coords.MENU_TEXT_OFFSET_Y, 0);
 				}
 				if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 				{
@@ -416,7 +416,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				drawLayers();
 				m_g.setColor(0xffffff);
 				m_g.setFont(m_bigFont);
-				m_g.drawString(LEVEL_STRING, (176 - m_bigFont.stringWidth(LEVEL_STRING)) / 2, (m_tileY - m_bigFont.getHeight()) / 2, 0);
+				m_g.drawString(LEVEL_STRING, (Coords.SCREEN_W - m_bigFont.stringWidth(LEVEL_STRING)) / 2, (m_tileY - m_bigFont.getHeight()) / 2, 0);
 				
 				if ((m_keyPressed == Coords.KEY_UP) || (m_keyPressed == Canvas.KEY_NUM2))
 				{
@@ -623,14 +623,14 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 					}
 				}
 				// Scroll the map to keep the rabbit inside the visible area.
-				if ((m_rabbitPixX + m_tileX) > 107)
-					m_tileX = 107 - m_rabbitPixX;
-				else if ((m_rabbitPixX + m_tileX) < 45)
-					m_tileX = 45 - m_rabbitPixX;
-				if ((m_rabbitPixY + m_tileY) > 160)
-					m_tileY = 160 - m_rabbitPixY;
-				else if ((m_rabbitPixY + m_tileY) < 45)
-					m_tileY = 45 - m_rabbitPixY;
+				if ((m_rabbitPixX + m_tileX) > Coords.MAX_X)
+					m_tileX = Coords.MAX_X - m_rabbitPixX;
+				else if ((m_rabbitPixX + m_tileX) < Coords.MIN_X)
+					m_tileX = Coords.MIN_X - m_rabbitPixX;
+				if ((m_rabbitPixY + m_tileY) > Coords.MAX_Y)
+					m_tileY = Coords.MAX_Y - m_rabbitPixY;
+				else if ((m_rabbitPixY + m_tileY) < Coords.MIN_Y)
+					m_tileY = Coords.MIN_Y - m_rabbitPixY;
 				if (m_softKey < 0)
 				{
 					// Undo waits until a step or push has ended.
@@ -770,12 +770,12 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 	{
 		cutText(text);
 		m_g.drawImage(m_header, 0, 0, 0);
-		m_g.drawImage(m_header, 0, 220 - 24, 0);
+		m_g.drawImage(m_header, 0, Coords.SCREEN_H - Coords.HEADER_H, 0);
 		m_g.setColor(0xffffff);
 		m_g.setFont(m_bigFont);
-		m_g.drawString(title, (176 - m_bigFont.stringWidth(title)) / 2, (24 - m_bigFont.getHeight()) / 2, 0);
+		m_g.drawString(title, (Coords.SCREEN_W - m_bigFont.stringWidth(title)) / 2, (Coords.HEADER_H - m_bigFont.getHeight()) / 2, 0);
 		m_symbols.setFrame(4);
-		m_symbols.setPosition(176 - 24 - 6, 220 - 24 + 3);
+		m_symbols.setPosition(Coords.SCREEN_W - 24 - Coords.SOFT_KEY_MARGIN, Coords.SCREEN_H - Coords.HEADER_H + 3);
 		m_symbols.paint(m_g);
 		m_numVisibleLines = 166 / m_smallFont.getHeight();
 		drawText();
@@ -786,15 +786,15 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 	private void drawText()
 	{
 		m_g.setColor(0);
-		m_g.fillRect(0, 24, 176, 220 - 24 * 2);
+		m_g.fillRect(0, Coords.HEADER_H, Coords.SCREEN_W, Coords.SCREEN_H - Coords.HEADER_H * 2);
 		m_g.setColor(0xffffff);
 		m_g.setFont(m_smallFont);
 		int k = m_scrollPos;
 		int lineCount = 0;
-		int y = 24 + 3;
+		int y = Coords.HEADER_H + Coords.TEXT_MARGIN_H;
 		while ((k < m_textLines.length) && (lineCount < m_numVisibleLines))
 		{
-			m_g.drawString(m_textLines[k], 3, y, 0);
+			m_g.drawString(m_textLines[k], Coords.TEXT_MARGIN_W, y, 0);
 			y += m_smallFont.getHeight();
 			k++;
 			lineCount++;
@@ -803,22 +803,22 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 		{
 			int trackHeight = 166;
 			m_g.setColor(0x7e4528);
-			m_g.fillRect(176 - 4, 24 + 3, 4, trackHeight);
+			m_g.fillRect(Coords.SCREEN_W - Coords.SCROLLBAR_W, Coords.HEADER_H + Coords.TEXT_MARGIN_H, Coords.SCROLLBAR_W, trackHeight);
 			// Thumb size and offset scale with the share of lines visible. Example: 30 lines, 12
 			// visible, scroll 3 gives height 66 and offset 16.
 			int thumbHeight = trackHeight * m_numVisibleLines / m_textLines.length;
 			int thumbOffset = trackHeight * m_scrollPos / m_textLines.length;
 			m_g.setColor(0xffffff);
-			m_g.fillRect(176 - 4, 24 + 3 + thumbOffset, 4, thumbHeight);
+			m_g.fillRect(Coords.SCREEN_W - Coords.SCROLLBAR_W, Coords.HEADER_H + Coords.TEXT_MARGIN_H + thumbOffset, Coords.SCROLLBAR_W, thumbHeight);
 		}
 	}
 
 	private void setUpTileMaps()
 	{
 		// Each map cell is 2x2 tiles of 12x9 px, which is why blocks are 24x18 px.
-		m_bottomTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, 12, 9);
-		m_midTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, 12, 9);
-		m_topTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, 12, 9);
+		m_bottomTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, Coords.TILE_W, Coords.TILE_H);
+		m_midTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, Coords.TILE_W, Coords.TILE_H);
+		m_topTiles = new TiledLayer(2 * m_mapW, 2 * m_mapH, m_tiles, Coords.TILE_W, Coords.TILE_H);
 		for (int row=1; row<m_mapH-1; row++)
 		{
 			for (int col=1; col<m_mapW-1; col++)
@@ -924,8 +924,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 		m_topTiles.setCell(0, 2*m_mapH-1, 23);
 		m_topTiles.setCell(2*m_mapW-1, 2*m_mapH-1, 24);
 		// Centres the map on the 176x220 screen. Example: width 6 gives (176 - 144) / 2 = 16.
-		m_tileX = (176 - 2 * m_mapW * 12) / 2;
-		m_tileY = (220 - 2 * m_mapH * 9) / 2;
+		m_tileX = (Coords.SCREEN_W - 2 * m_mapW * Coords.TILE_W) / 2;
+		m_tileY = (Coords.SCREEN_H - 2 * m_mapH * Coords.TILE_H) / 2;
 	}
 
 	private void prepareLevelSelectionLayout()
@@ -985,8 +985,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 							m_rabbitX = col;
 							m_rabbitY = row;
 							m_rabbitLook = 3;
-							m_rabbitPixX = col * 12 * 2;
-							m_rabbitPixY = row * 9 * 2;
+							m_rabbitPixX = col * Coords.TILE_W * 2;
+							m_rabbitPixY = row * Coords.TILE_H * 2;
 						}
 						else if (cell == 'o')
 							addTargetType(0, col, row);
@@ -1051,8 +1051,8 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 		m_chocType[m_numChocs] = type;
 		m_chocX[m_numChocs] = x;
 		m_chocY[m_numChocs] = y;
-		m_chocPixX[m_numChocs] = x * 12 * 2;
-		m_chocPixY[m_numChocs] = y * 9 * 2;
+		m_chocPixX[m_numChocs] = x * Coords.TILE_W * 2;
+		m_chocPixY[m_numChocs] = y * Coords.TILE_H * 2;
 		m_numChocs++;
 	}
 
@@ -1082,23 +1082,23 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 	private void drawLayers()
 	{
 		m_g.setColor(0);
-		m_g.fillRect(0, 0, 176, 220);
-		m_bottomTiles.setPosition(m_tileX, m_tileY + 9);
+		m_g.fillRect(0, 0, Coords.SCREEN_W, Coords.SCREEN_H);
+		m_bottomTiles.setPosition(m_tileX, m_tileY + Coords.TILE_H);
 		m_bottomTiles.paint(m_g);
 		for (int k=0; k<m_numChocs; k++)
 		{
 			m_shadows.setFrame(m_chocType[k]);
-			m_shadows.setPosition(m_tileX + m_chocPixX[k], m_tileY + m_chocPixY[k] + 9);
+			m_shadows.setPosition(m_tileX + m_chocPixX[k], m_tileY + m_chocPixY[k] + Coords.TILE_H);
 			m_shadows.paint(m_g);
 		}
 		if (m_rabbitX > 0)
 		{
 			m_rabbitShadows.setFrame(RABBIT_SHADOW_INDEX[m_rabbitLook]);
-			m_rabbitShadows.setPosition(m_tileX + m_rabbitPixX, m_tileY + m_rabbitPixY + 9);
+			m_rabbitShadows.setPosition(m_tileX + m_rabbitPixX, m_tileY + m_rabbitPixY + Coords.TILE_H);
 			m_rabbitShadows.paint(m_g);
 		}
 
-		m_midTiles.setPosition(m_tileX, m_tileY + 9);
+		m_midTiles.setPosition(m_tileX, m_tileY + Coords.TILE_H);
 		m_midTiles.paint(m_g);
 		if (m_gameMode == MODE_LEVEL_SELECTION)
 		{
@@ -1111,7 +1111,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 		if ((m_selectedTarget >= 0) && ((m_counter & 4) == 0))
 		{
 			m_symbols.setFrame(0);
-			m_symbols.setPosition(m_tileX + m_selectionX * 12 * 2, m_tileY + (m_selectionY * 2 + 1) * 9);
+			m_symbols.setPosition(m_tileX + m_selectionX * Coords.TILE_W * 2, m_tileY + (m_selectionY * 2 + 1) * Coords.TILE_H);
 			m_symbols.paint(m_g);
 		}
 		for (int k=0; k<m_numChocs; k++)
@@ -1149,10 +1149,10 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 		if (m_rabbitX > 0)
 		{
 			m_topRabbits.setFrame(m_rabbitLook);
-			m_topRabbits.setPosition(m_tileX + m_rabbitPixX, m_tileY + m_rabbitPixY - 9);
+			m_topRabbits.setPosition(m_tileX + m_rabbitPixX, m_tileY + m_rabbitPixY - Coords.TILE_H);
 			m_topRabbits.paint(m_g);
 			m_symbols.setFrame(3);
-			m_symbols.setPosition(6, 220 - 24);
+			m_symbols.setPosition(Coords.SOFT_KEY_MARGIN, Coords.SCREEN_H - Coords.HEADER_H);
 			m_symbols.paint(m_g);
 			if (m_softKey == 0)
 			{
@@ -1160,7 +1160,7 @@ public class ChocoCanvas extends GameCanvas implements Runnable
 				m_symbols.paint(m_g);
 			}
 			m_symbols.setFrame(4);
-			m_symbols.setPosition(176 - 24 - 6, 220 - 24);
+			m_symbols.setPosition(Coords.SCREEN_W - 24 - Coords.SOFT_KEY_MARGIN, Coords.SCREEN_H - Coords.HEADER_H);
 			m_symbols.paint(m_g);
 			if (m_softKey == 1)
 			{
