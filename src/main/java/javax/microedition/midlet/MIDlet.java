@@ -12,6 +12,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 /**
  * Applet host for a MIDlet. It draws the 176x220 display onto a background image and turns keys
@@ -29,14 +30,17 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
     * Parallel to the first eight MIDLET_KEYS. These are the AWT codes for up, down, left, right,
     * enter, F1 and F2.
     */
-   private static final int[] APPLET_KEYS = new int[]{0, 38, 40, 37, 39, 10, 112, 113};
+   private static final int[] APPLET_KEYS = new int[]{0, KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER, KeyEvent.VK_F1, KeyEvent.VK_F2};
    public static final int KEY_INDEX_UP = 1;
    public static final int KEY_INDEX_DOWN = 2;
    public static final int KEY_INDEX_FIRE = 5;
    public static final int KEY_INDEX_SOFTLEFT = 6;
    public static final int KEY_INDEX_SOFTRIGHT = 7;
-   public static final int[][] FONTS = new int[][]{{1, 0, 1}, {2, 2, 1}, {2, 0, 0}};
-   public static final String[] FONT_FILES;
+   public static final int[][] FONTS = new int[][]{
+      {Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM},
+      {Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM},
+      {Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL}};
+   public static final String[] FONT_FILES = new String[]{"/Font10p.mfd", "/mediumFont.mfd", "/smallFont.mfd"};
    private Displayable m_displayable;
    private int m_screenX;
    private int m_screenY;
@@ -67,7 +71,7 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
          // The copy into TYPE_INT_RGB drops alpha, so the background is opaque.
          int[] pixels = new int[width * height];
          image.getRGB(0, 0, width, height, pixels, 0, width);
-         m_background = new BufferedImage(width, height, 1);
+         m_background = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
          m_background.setRGB(0, 0, width, height, pixels, 0, width);
          String keymap = this.getParameter("keymap_image");
          // The keymap is optional. Without it, its size stays 0 and mouse presses are ignored.
@@ -94,11 +98,11 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
     * Soft keys are the codes at MIDLET_KEYS[6] and [7].
     */
    public static boolean isSoftLeft(int keyCode) {
-      return keyCode == MIDLET_KEYS[6];
+      return keyCode == MIDLET_KEYS[KEY_INDEX_SOFTLEFT];
    }
 
    public static boolean isSoftRight(int keyCode) {
-      return keyCode == MIDLET_KEYS[7];
+      return keyCode == MIDLET_KEYS[KEY_INDEX_SOFTRIGHT];
    }
 
    public void start() {
@@ -194,7 +198,7 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
          if (m_displayable != null) {
             // Copies the display with a row stride of 176 at the screen offset. The 176x220 area
             // must fit inside the background.
-            m_background.setRGB(m_screenX, m_screenY, 176, 220, m_displayable.getDisplayArea().getPixels(), 0, 176);
+            m_background.setRGB(m_screenX, m_screenY, WIDTH, HEIGHT, m_displayable.getDisplayArea().getPixels(), 0, WIDTH);
          }
 
          g.drawImage(m_background, 0, 0, this);
@@ -205,9 +209,5 @@ public abstract class MIDlet extends Applet implements KeyListener, MouseListene
    public void paintDisplayable() {
       // repaint only schedules drawing. update runs later on the AWT thread.
       this.repaint();
-   }
-
-   static {
-      FONT_FILES = new String[]{"/Font10p.mfd", "/mediumFont.mfd", "/smallFont.mfd"};
    }
 }
