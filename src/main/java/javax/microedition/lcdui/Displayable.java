@@ -278,33 +278,33 @@ public class Displayable
         // Both bars are one row shorter than m_headerHeight so the dividers below can take that
         // row. With a header height of 14, the header fills rows 0 to 12 with its divider on row
         // 13, and the footer divider sits on row 206 with fill from 207 to 219.
-        g.fillRect(0, 0, 176, m_headerHeight - 1);
-        g.fillRect(0, 220 - m_headerHeight + 1, 176, m_headerHeight - 1);
+        g.fillRect(0, 0, m_width, m_headerHeight - 1);
+        g.fillRect(0, m_height - m_headerHeight + 1, m_width, m_headerHeight - 1);
         
         g.setColor(HEADER_TEXT_COLOR);
         // Centres the title. m_title must be non-null here, because stringWidth calls length on
         // it.
-        int titleX = (176 - g.getFont().stringWidth(m_title)) / 2;
+        int titleX = (m_width - g.getFont().stringWidth(m_title)) / 2;
         g.drawString(m_title, titleX, 1, 0);
         if (m_commands[0] != null)
         {
-            g.drawString(m_commands[0].getLabel(), 1, 220 - m_headerHeight + 2,
+            g.drawString(m_commands[0].getLabel(), 1, m_height - m_headerHeight + 2,
                     0);
             // The right label is only drawn when a left one exists, which the packed command array
             // guarantees.
             if (m_commands[1] != null)
             {
                 // Right-aligns the label flush with the 176-pixel screen edge.
-                int softRightX = 176 - g.getFont().stringWidth(m_commands[1].getLabel());
-                g.drawString(m_commands[1].getLabel(), softRightX, 220 - m_headerHeight + 2,
+                int softRightX = m_width - g.getFont().stringWidth(m_commands[1].getLabel());
+                g.drawString(m_commands[1].getLabel(), softRightX, m_height - m_headerHeight + 2,
                         0);
             }
         }
         
         g.setColor(TEXT_COLOR);
         // Draw the dividers below the header and above the footer.
-        g.fillRect(0, m_headerHeight - 1, 176, 1);
-        g.fillRect(0, 220 - m_headerHeight, 176, 1);
+        g.fillRect(0, m_headerHeight - 1, m_width, 1);
+        g.fillRect(0, m_height - m_headerHeight, m_width, 1);
         
     }
 }

@@ -87,12 +87,12 @@ public class Form extends Screen
         
         // Size the header and footer and draw them.
         m_headerHeight = textFont.getHeight() + 3;
-        m_scrollHeight = 220 - (m_headerHeight * 2);
+        m_scrollHeight = m_height - (m_headerHeight * 2);
         drawHeaderAndFooter(g);
         
         // Clear the content area between header and footer.
         g.setColor(HEADER_TEXT_COLOR);
-        g.fillRect(0, m_headerHeight, 176, m_scrollHeight);
+        g.fillRect(0, m_headerHeight, m_width, m_scrollHeight);
         
         textFont = Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -106,7 +106,7 @@ public class Form extends Screen
         int lineY = m_headerHeight - m_scrollY;
         
         // Draw the items row by row, clipped to the content area.
-        g.setClip(0, m_headerHeight, 176, m_scrollHeight);
+        g.setClip(0, m_headerHeight, m_width, m_scrollHeight);
         g.setColor(TEXT_COLOR);
         for (int i = 0; i < m_numItems; ++i)
         {
@@ -118,7 +118,7 @@ public class Form extends Screen
         }
         
         // Reset the clip to the whole screen.
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, m_width, m_height);
         
         if (m_ownerMIDlet != null)
         {

@@ -57,17 +57,17 @@ public class List extends Screen implements Choice {
 	@Override
 	protected void redrawAll() {
 		Graphics g = m_displayArea.getGraphics();
-		Font f = Font.getFont(1, 0, 1);
+		Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		g.setFont(f);
 		m_headerHeight = f.getHeight() + 3;
 		// The scroll area sits between a header and a footer of equal height.
-		m_scrollHeight = 220 - (m_headerHeight * 2);
+		m_scrollHeight = m_height - (m_headerHeight * 2);
 
 		drawHeaderAndFooter(g);
 
-		g.setColor(0xffffffff);
-		g.fillRect(0, m_headerHeight, 176, m_scrollHeight);
-		Font itemFont = Font.getFont(1, 0, 0);
+		g.setColor(HEADER_TEXT_COLOR);
+		g.fillRect(0, m_headerHeight, m_width, m_scrollHeight);
+		Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		m_rowHeight = itemFont.getHeight() + 2;
 		g.setFont(itemFont);
 
@@ -75,10 +75,10 @@ public class List extends Screen implements Choice {
 
 		// Draw scroll bar
 		if ((m_numRows * m_rowHeight) <= m_scrollHeight) {
-			g.setClip(0, m_headerHeight, 176, m_scrollHeight);
+			g.setClip(0, m_headerHeight, m_width, m_scrollHeight);
 		}
 		else {
-			g.setColor(0xff0000ff);
+			g.setColor(HEADER_COLOR);
 			// Thumb position and length are the visible share of the total row height, scaled to
 			// the track less 2 pixels.
 			g.fillRect(172, m_headerHeight
@@ -89,15 +89,15 @@ public class List extends Screen implements Choice {
 
 		for (int row = 0; row < m_numRows; row++) {
 			// Rows partly above the header are still drawn, and the clip trims them.
-			if ((y >= m_headerHeight - m_rowHeight) && (y < 220 - m_headerHeight)) {
+			if ((y >= m_headerHeight - m_rowHeight) && (y < m_height - m_headerHeight)) {
 				if (row == m_selected) {
-					g.setColor(0xff5050ff);
-					g.fillRect(0, y, 176, m_rowHeight);
+					g.setColor(SELECTION_COLOR);
+					g.fillRect(0, y, m_width, m_rowHeight);
 
-					g.setColor(0xffffffff);
+					g.setColor(SELECTED_TEXT_COLOR);
 				}
 				else {
-					g.setColor(0xff000000);
+					g.setColor(TEXT_COLOR);
 				}
 
 				g.drawString(m_rows[row], 2, y + 1, 0);
@@ -106,14 +106,14 @@ public class List extends Screen implements Choice {
 		}
 
 		// Resets the clip so later drawing is not confined to the list area.
-		g.setClip(0, 0, 176, 220);
+		g.setClip(0, 0, m_width, m_height);
 
 		if (m_ownerMIDlet != null) m_ownerMIDlet.paintDisplayable();
 	}
 
 	@Override
 	public void keyPressed(int keyCode) {
-		if (keyCode == MIDlet.MIDLET_KEYS[1]) {
+		if (keyCode == MIDlet.MIDLET_KEYS[MIDlet.KEY_INDEX_UP]) {
 			if (m_selected > 0) {
 				m_selected--;
 				// Scrolls up just enough to show the top of the selected row.
@@ -123,7 +123,7 @@ public class List extends Screen implements Choice {
 				redrawAll();
 			}
 		}
-		else if (keyCode == MIDlet.MIDLET_KEYS[2]) {
+		else if (keyCode == MIDlet.MIDLET_KEYS[MIDlet.KEY_INDEX_DOWN]) {
 			if (m_selected < m_numRows - 1) {
 				m_selected++;
 				// Scrolls down just enough to show the bottom of the selected row.
@@ -133,7 +133,7 @@ public class List extends Screen implements Choice {
 				redrawAll();
 			}
 		}
-		else if (keyCode == MIDlet.MIDLET_KEYS[5]) {
+		else if (keyCode == MIDlet.MIDLET_KEYS[MIDlet.KEY_INDEX_FIRE]) {
 			m_commandListener.commandAction(SELECT_COMMAND, this);
 		}
 	}
