@@ -2,6 +2,7 @@ package javax.microedition.lcdui.game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public class TiledLayer extends Layer {
    private int[][] m_cells;
@@ -19,23 +20,23 @@ public class TiledLayer extends Layer {
       m_rows = rows;
       m_tileW = tileW;
       m_tileH = tileH;
-      int picW = image.getWidth() / tileW;
-      int picH = image.getHeight() / tileH;
-      m_pics = new int[picW * picH][tileW * tileH];
+      int picCols = image.getWidth() / tileW;
+      int picRows = image.getHeight() / tileH;
+      m_pics = new int[picCols * picRows][tileW * tileH];
       int[] pixels = image.getPixels();
       int k = 0;
 
-      for(int y = 0; y < picH; ++y) {
-         for(int x = 0; x < picW; ++x) {
+      for(int y = 0; y < picRows; ++y) {
+         for(int x = 0; x < picCols; ++x) {
             int j = 0;
-            int i = y * tileH * picW * tileW + x * tileW;
+            int i = y * tileH * picCols * tileW + x * tileW;
 
             for(int y1 = 0; y1 < tileH; ++y1) {
                for(int x1 = 0; x1 < tileW; ++x1) {
                   m_pics[k][j++] = pixels[i++];
                }
 
-               i += (picW - 1) * tileW;
+               i += (picCols - 1) * tileW;
             }
 
             ++k;
@@ -57,13 +58,12 @@ public class TiledLayer extends Layer {
    }
 
    public void paint(Graphics g) {
-      for(int y = this.m_y, row = 0; row < this.m_rows; y += this.m_tileH) {
-         // 220 and 176 are the display height and width. Rows and tiles that lie wholly off screen
-         // are skipped.
-         if (y > -this.m_tileH && y < 220) {
-            for(int x = this.m_x, col = 0; col < this.m_cols; x += this.m_tileW) {
-               if (x > -this.m_tileW && x < 176 && this.m_cells[row][col] > 0) {
-                  g.drawPixels(x, y, this.m_tileW, this.m_tileH, this.m_pics[this.m_cells[row][col] - 1], 0);
+      for(int y = m_y, row = 0; row < m_rows; y += m_tileH) {
+         // Rows and tiles that lie wholly off screen are skipped.
+         if (y > -m_tileH && y < MIDlet.HEIGHT) {
+            for(int x = m_x, col = 0; col < m_cols; x += m_tileW) {
+               if (x > -m_tileW && x < MIDlet.WIDTH && m_cells[row][col] > 0) {
+                  g.drawPixels(x, y, m_tileW, m_tileH, m_pics[m_cells[row][col] - 1], 0);
                }
 
                ++col;
