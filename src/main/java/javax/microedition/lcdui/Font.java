@@ -385,24 +385,24 @@ public class Font
     {
         
         // Do a binary search on the array of allocated characters.
-        int startInd, endInd, inc;
+        int startInd, endInd, midInd;
         startInd = 0;
         endInd   = m_numChars-1;
         while (startInd <= endInd)
         {
             // Indices stay small, so the sum cannot overflow.
-            inc = (startInd+endInd)/2;
-            if (m_chars[inc] > charToIndex)
+            midInd = (startInd+endInd)/2;
+            if (m_chars[midInd] > charToIndex)
             {
-                endInd = inc-1;
+                endInd = midInd-1;
             }
-            else if (m_chars[inc] < charToIndex)
+            else if (m_chars[midInd] < charToIndex)
             {
-                startInd = inc+1;
+                startInd = midInd+1;
             }
             else
             {
-                return inc;
+                return midInd;
             }
         }
         
