@@ -46,12 +46,11 @@ class SoundThread extends Thread
         // Construct the array of existing sounds.
         soundEffects = new Player[SOUND_FILES.length];
         
-        int i = 0;
         try
         {
         	// An exception ends the whole loop, so every player after a failed one stays null; run
         	// skips null entries.
-        	for (i = 0; i < SOUND_FILES.length; ++i)
+        	for (int i = 0; i < SOUND_FILES.length; ++i)
             {
                 if (SOUND_FILES[i] != null)
                 {

@@ -12,13 +12,11 @@ public class Image {
 
 	public Image(int w, int h) {
 		// New images start filled with opaque white.
-		int[] data = new int[w * h];
-		m_pix = data;
+		m_pix = new int[w * h];
 		m_w = w;
 		m_h = h;
-		int length = w * h;
-		for (int i = 0; i < length; i++)
-			data[i] = DEFAULT_BACKGROUND;
+		for (int i = 0; i < m_pix.length; i++)
+			m_pix[i] = DEFAULT_BACKGROUND;
 	}
 
 	public static Image createImage(int w, int h) {
@@ -31,11 +29,8 @@ public class Image {
 			BufferedImage image = ImageIO.read(getClass().getResource(filename));
 			m_w = image.getWidth();
 			m_h = image.getHeight();
-			int w = m_w;
-			int h = m_h;
-			int[] data = new int[w * h];
-			m_pix = data;
-			image.getRGB(0, 0, w, h, data, 0, w);
+			m_pix = new int[m_w * m_h];
+			image.getRGB(0, 0, m_w, m_h, m_pix, 0, m_w);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

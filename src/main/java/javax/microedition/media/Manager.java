@@ -14,8 +14,7 @@ public class Manager {
    public static final String[] PROTOCOLS = new String[]{"a", "b"};
 
    public static Player createPlayer(InputStream stream, String type) throws MediaException {
-      PlayerImplementation player = new PlayerImplementation(stream, getTypeNumber(type));
-      return player;
+      return new PlayerImplementation(stream, getTypeNumber(type));
    }
 
    public static Player createPlayer(String locator) throws MediaException {
@@ -34,8 +33,7 @@ public class Manager {
          throw new MediaException();
       }
 
-      PlayerImplementation player = new PlayerImplementation(locator, typeIndex);
-      return player;
+      return new PlayerImplementation(locator, typeIndex);
    }
 
    private static int getTypeNumber(String type) throws MediaException {
@@ -59,7 +57,7 @@ public class Manager {
       return CONTENT_STRINGS;
    }
 
-   public static String[] getSupportedProtocols(String content_type) {
+   public static String[] getSupportedProtocols(String contentType) {
       return PROTOCOLS;
    }
 

@@ -60,7 +60,6 @@ public class PlayerImplementation implements Player {
       // Java Sound reads a header with mark and reset, which a stream from a jar does not support.
       stream = new BufferedInputStream(stream);
       m_contentType = contentType;
-      m_contentType = contentType;
       if (Manager.IS_MIDI[m_contentType]) {
          try {
             m_sequence = MidiSystem.getSequence(stream);
@@ -87,13 +86,11 @@ public class PlayerImplementation implements Player {
 
    public Control getControl(String controlType) {
       // Each call returns a new control, so a level set on one is not seen by the next.
-      ControlImplementation c = new ControlImplementation();
-      return c;
+      return new ControlImplementation();
    }
 
    public Control[] getControls() {
-      ControlImplementation[] c = new ControlImplementation[5];
-      return c;
+      return new ControlImplementation[5];
    }
 
    public void close() {
